@@ -93,11 +93,11 @@ public class GrazieCodePromptExecutor(
             quotaLock.withLock {
                 quotaStats.currentCredit = quota?.updated?.current?.amount
                 quotaStats.maxCredit = quota?.updated?.maximum?.amount
-                // On the first recorded response, spent credits start from the current amount
-                // rather than from the reported spend; afterwards each response's spent amount is
-                // added. A missing spent amount leaves the total unchanged.
+                // On the first recorded response, spent credits start from the reported spend;
+                // afterwards each response's spent amount is added. A missing spent amount leaves
+                // the total unchanged.
                 quotaStats.spentCredits = if (quotaStats.spentCredits == null) {
-                    quota?.updated?.current?.amount
+                    quota?.spent?.amount
                 } else if (quota?.spent?.amount != null) {
                     quotaStats.spentCredits!!.plus(quota.spent!!.amount)
                 } else {
@@ -145,7 +145,7 @@ public class GrazieCodePromptExecutor(
             }
         }
             .also {
-                logger.debug { "Response: $it" }
+                logger.debug(ResponseMessage(it))
             }
     }
 
