@@ -7,7 +7,7 @@ public sealed class LLMStreamData
 public data class LLMStreamText(val content: String) : LLMStreamData()
 
 /** Opens a call where [id] and [name] are set; else continues the open call's arguments. */
-public data class LLMStreamToolCall(val id: String?, val name: String?, val content: String)  : LLMStreamData()
+public data class LLMStreamToolCall(val id: String?, val name: String?, val content: String) : LLMStreamData()
 
 /** The quota after the answer, and what the answer [spent]. */
 public data class LLMStreamQuotaMetaData(val updated: Quota?, val spent: Credit?) : LLMStreamData()

@@ -4,4 +4,4 @@ import ai.grazie.code.agents.core.tools.ToolDescriptor
 import ai.grazie.utils.attributes.Attributes
 
 /** The tools that the model may call. */
-val AllowToolCallsProperty: Attributes.Key<List<ToolDescriptor>> = Attributes.Key("allow_tool_calls")
+public val AllowToolCallsProperty: Attributes.Key<List<ToolDescriptor>> = Attributes.Key("allow_tool_calls")
