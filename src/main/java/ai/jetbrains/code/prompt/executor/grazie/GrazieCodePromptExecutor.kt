@@ -82,11 +82,10 @@ public class GrazieCodePromptExecutor(
             )
         logger.debug { "Executing with attributes: $attributes" }
         return call(id, model, chat, attributes).let { parts ->
-            val (toolCalls, quota) = run {
-                // Only the last quota metadata part counts, since each one reports the full
-                // updated state.
-                parts.filterIsInstance<LLMStreamToolCall>() to parts.filterIsInstance<LLMStreamQuotaMetaData>().lastOrNull()
-            }
+            val toolCalls = parts.filterIsInstance<LLMStreamToolCall>()
+            // Only the last quota metadata part counts, since each one reports the full
+            // updated state.
+            val quota = parts.filterIsInstance<LLMStreamQuotaMetaData>().lastOrNull()
 
             // Quota fields are written under the same lock that getQuotaInfo reads under, so a
             // reader never sees a half-updated set.
