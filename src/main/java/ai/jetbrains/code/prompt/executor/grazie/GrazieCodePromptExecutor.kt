@@ -98,7 +98,7 @@ public class GrazieCodePromptExecutor(
                 quotaStats.spentCredits = if (quotaStats.spentCredits == null) {
                     quota?.spent?.amount
                 } else if (quota?.spent?.amount != null) {
-                    quotaStats.spentCredits!!.plus(quota.spent!!.amount)
+                    quotaStats.spentCredits!! + quota.spent!!.amount
                 } else {
                     quotaStats.spentCredits
                 }
